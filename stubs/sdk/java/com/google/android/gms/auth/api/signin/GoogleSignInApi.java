@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' GoogleSignInApi: the interface that the project's signin.internal.zzc implements.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public interface GoogleSignInApi {
+    Intent getSignInIntent(GoogleApiClient client);
+
+    GoogleSignInResult getSignInResultFromIntent(Intent data);
+
+    PendingResult<Status> signOut(GoogleApiClient client);
+
+    PendingResult<Status> revokeAccess(GoogleApiClient client);
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' SignInButton: a plain view the app listens to for clicks; it keeps the size
+// and scopes it is given.
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.common.api.Scope;
+
+public final class SignInButton extends FrameLayout {
+    public static final int SIZE_STANDARD = 0;
+
+    private int size = SIZE_STANDARD;
+    private Scope[] scopes;
+
+    public SignInButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    public void setScopes(Scope[] scopes) {
+        this.scopes = scopes;
+    }
+}

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrenex.baarapp.backend.BackendServer;
+import com.welrenex.baarapp.common.CV;
+import com.welrenex.baarapp.gcm.MyInstanceIDListenerService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +38,8 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("test-device-1");
+        // Firebase makes the token at install and tells the app's listener.
+        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
     }
 
     /** Runs the main looper, where Volley answers, until the condition holds (10 s at most). */
@@ -104,7 +108,7 @@ public abstract class AppTestBase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return signUp.isFinishing(); }
         });
-        BaaraApplication.sharedpreferences.edit().clear().commit();
+        BaaraApplication.sharedpreferences.edit().remove(CV.USER_ID).commit();
         return email;
     }
 

@@ -229,6 +229,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 editor.putString(CV.USER_TYPE, "free");
                                 editor.putString(CV.USER_FIRST_NAME,first_name);
                                 editor.putString(CV.USER_LAST_NAME,last_name);
+                                editor.putString(CV.USER_EMAIL,email);
                                 editor.putString(CV.USER_PROFILE_PIC,jsonObject.getString("user_profile_photo"));
                                 editor.commit();
                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
@@ -487,6 +488,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 editor.putString(CV.USER_TYPE, jObj.getString("user_type"));
                                 editor.putString(CV.USER_FIRST_NAME,jObj.getString("user_firstname"));
                                 editor.putString(CV.USER_LAST_NAME,jObj.getString("user_surname"));
+                                editor.putString(CV.USER_EMAIL,jObj.getString("user_email"));
                                 editor.putString(CV.USER_PROFILE_PIC,jObj.getString("user_profile_photo"));
                                 editor.putBoolean("sp_islogin",true);
                                 editor.commit();

@@ -20,4 +20,12 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(login.getString(R.string.login_as_guest), text(login, R.id.log_in_as_guest));
         assertEquals(View.VISIBLE, login.findViewById(R.id.sign_up).getVisibility());
     }
+
+    @Test
+    public void aStoredUserGoesStraightToTheMainScreen() {
+        newUser();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).create().get();
+        assertTrue(login.isFinishing());
+        assertTrue(next(login) instanceof MainActivity);
+    }
 }

@@ -94,10 +94,6 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(new Callable<Boolean>() { public Boolean call() { return true; } });
     }
 
-    private static void drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
     private static Intent account(String id, String first, String last, String email) {
         return new Intent().putExtra("id", id).putExtra("first_name", first).putExtra("last_name", last)
                 .putExtra("email", email).putExtra("displayName", first);
@@ -303,9 +299,7 @@ public class AccountJobsTest extends AppTestBase {
         login.findViewById(R.id.btn_fb).performClick();
         hostAnswers(login, Activity.RESULT_OK, account("fb" + System.nanoTime(), "Issa", "Diallo", newEmail()));
         MainActivity main = next(login);
-        waitFor(new Callable<Boolean>() { // the main screen's start-up calls (cities, expiry date) are answered
-            public Boolean call() { return prefs().contains("user_expiry_date"); }
-        });
+        waitForStartData();
         drawer(main, R.id.logout);
         assertTrue(main.isFinishing());
         assertFalse(((LoginActivity) next(main)).isFinishing());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -77,6 +78,29 @@ public abstract class AppTestBase {
             public Boolean call() { return ShadowToast.getLatestToast() != null; }
         });
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a drawer menu item, as the user's tap does. */
+    static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs out from the drawer and returns the login screen it opens. */
+    static LoginActivity logOut(MainActivity main) {
+        drawer(main, R.id.logout);
+        return next(main);
+    }
+
+    /** Waits until the main screen's start-up calls (city list, then expiry date and user type) are answered. */
+    static void waitForStartData() {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return BaaraApplication.sharedpreferences.contains("user_expiry_date"); }
+        });
     }
 
     static String text(Activity activity, int id) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
@@ -57,17 +56,6 @@ public class BrowseJobsTest extends AppTestBase {
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    static void waitForStartData() {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return BaaraApplication.sharedpreferences.contains("user_expiry_date"); }
-        });
-    }
-
-    static void menu(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static RecyclerView list(final android.app.Activity activity, final int id) {
@@ -129,7 +117,7 @@ public class BrowseJobsTest extends AppTestBase {
         int[] titles = {R.string.discover, R.string.track_jobs, R.string.settings, R.string.forum, R.string.job_search};
         Class<?>[] screens = {DiscoverFragment.class, TrackJobsFragment.class, SettingFragment.class, ForumFragment.class, JobListFragment.class};
         for (int i = 0; i < items.length; i++) {
-            menu(main, items[i]);
+            drawer(main, items[i]);
             assertEquals(screens[i], main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
             assertEquals(main.getString(titles[i]), main.getSupportActionBar().getTitle());
         }
@@ -194,7 +182,7 @@ public class BrowseJobsTest extends AppTestBase {
     public void searchFormRules() {
         MainActivity main = newUser();
         waitForStartData();
-        menu(main, R.id.jobsearch); // the city list is in the local database now
+        drawer(main, R.id.jobsearch); // the city list is in the local database now
         assertEquals("1|Accountant|1", search(main, R.id.job_search_btn, "Accountant", "Bamako"));
         assertEquals("2||1", search(main, R.id.job_search_btn, "", "Sikasso"));
         assertNull(search(main, R.id.job_search_btn, "Accountant", "Paris"));
@@ -236,7 +224,7 @@ public class BrowseJobsTest extends AppTestBase {
     public void searchResultsArePagedOnScrollAndEnd() {
         MainActivity main = newUser();
         waitForStartData();
-        menu(main, R.id.jobsearch);
+        drawer(main, R.id.jobsearch);
         type(main, R.id.search_by_location, "Bamako");
         main.findViewById(R.id.job_search_btn).performClick();
         SearchJobListActivity results = next(main);
@@ -278,7 +266,7 @@ public class BrowseJobsTest extends AppTestBase {
     @Test
     public void discoverListsTheLatestJobsPaged() {
         MainActivity main = newUser();
-        menu(main, R.id.discover);
+        drawer(main, R.id.discover);
         RecyclerView list = list(main, R.id.discover_recyclerview);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Accountant", row(list, 0, R.id.profileName));

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -25,7 +23,7 @@ public class ForumTest extends AppTestBase {
 
     /** Opens the forum from the drawer and returns its category list once it shows. */
     static RecyclerView openForum(MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.forum, 0);
+        drawer(main, R.id.forum);
         return list(main, R.id.forum_categoty_recyclerview);
     }
 
@@ -45,10 +43,6 @@ public class ForumTest extends AppTestBase {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Scrolls to the last row until the list holds the count, with no loading row left. */

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -168,8 +167,7 @@ public class JobDetailTest extends AppTestBase {
         page(main).getChildAt(0).performClick();
         assertEquals("Junior Accountant", text(loaded((JobDetailActivity) next(main)), R.id.job_description_job_title));
 
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.logout, 0);
-        assertTrue(next(main) instanceof LoginActivity);
+        logOut(main);
         MainActivity other = newUser();
         trackJobs(other);
         for (int i = 0; i < 3; i++) assertEquals("No record found", tab(other, i));
@@ -243,8 +241,7 @@ public class JobDetailTest extends AppTestBase {
 
     /** Opens Track jobs from the drawer and waits until its three tabs have their answers. */
     static void trackJobs(MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.trackjobs, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer(main, R.id.trackjobs);
         final ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -278,10 +275,6 @@ public class JobDetailTest extends AppTestBase {
     static RecyclerView page(MainActivity main) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         return (RecyclerView) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(R.id.recyclerview);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static String childText(ViewGroup parent, int index) {

@@ -99,9 +99,9 @@ public class PushAndAdsTest extends AppTestBase {
 
         // MainActivity.showAd from Discover; banners on the search form, Discover, the results
         MainActivity main = newUser();
-        BrowseJobsTest.menu(main, R.id.discover);
+        drawer(main, R.id.discover);
         BrowseJobsTest.list(main, R.id.discover_recyclerview);
-        BrowseJobsTest.menu(main, R.id.jobsearch);
+        drawer(main, R.id.jobsearch);
         type(main, R.id.search_by_name, "Nurse");
         main.findViewById(R.id.job_search_btn).performClick();
         SearchJobListActivity results = next(main);

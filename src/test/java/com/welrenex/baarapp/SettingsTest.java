@@ -16,16 +16,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /** J19: the settings screen of the drawer and the screens it opens. */
 public class SettingsTest extends AppTestBase {
 
     static MainActivity settings(MainActivity main) {
-        waitFor(new Callable<Boolean>() { // the expiry date is fetched at start
-            public Boolean call() { return BaaraApplication.sharedpreferences.contains("user_expiry_date"); }
-        });
-        SubscriptionPaymentTest.drawer(main, R.id.settings);
+        waitForStartData(); // the expiry date is fetched at start
+        drawer(main, R.id.settings);
         return main;
     }
 
@@ -49,8 +45,8 @@ public class SettingsTest extends AppTestBase {
         SwitchCompat notifications = (SwitchCompat) main.findViewById(R.id.switchNotification);
         assertTrue(notifications.isChecked());
         notifications.performClick();
-        SubscriptionPaymentTest.drawer(main, R.id.discover);
-        SubscriptionPaymentTest.drawer(main, R.id.settings);
+        drawer(main, R.id.discover);
+        drawer(main, R.id.settings);
         assertFalse(((SwitchCompat) main.findViewById(R.id.switchNotification)).isChecked());
 
         main.findViewById(R.id.aboutUS).performClick();
@@ -73,7 +69,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Please enter your old password", changePassword(main, "", "new5678", "new5678"));
         assertEquals("The old password is wrong", changePassword(main, "wrong99", "new5678", "new5678"));
         assertEquals("Password changed", changePassword(main, "pass1234", "new5678", "new5678"));
-        SubscriptionPaymentTest.drawer(main, R.id.logout);
+        logOut(main);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.lg_userName, email);

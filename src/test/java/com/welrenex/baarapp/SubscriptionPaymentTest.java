@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -39,9 +38,7 @@ public class SubscriptionPaymentTest extends AppTestBase {
 
     /** Searches the job by title from the main screen's form and opens it from the results. */
     static JobDetailActivity openJob(MainActivity main, final String title) {
-        waitFor(new Callable<Boolean>() { // the user type and expiry date are fetched at start
-            public Boolean call() { return BaaraApplication.sharedpreferences.contains("user_expiry_date"); }
-        });
+        waitForStartData(); // the user type and expiry date are fetched at start
         type(main, R.id.search_by_name, title);
         main.findViewById(R.id.job_search_btn).performClick();
         SearchJobListActivity results = next(main);
@@ -76,10 +73,6 @@ public class SubscriptionPaymentTest extends AppTestBase {
         throw new AssertionError("no plan " + name);
     }
 
-    static String text(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-    }
-
     static PaymentGatewaysActivity gateways(MainActivity main, String plan) {
         SubscriptionPlans plans = plans(main);
         card(plans, plan).findViewById(R.id.btn_plan_select).performClick();
@@ -99,12 +92,6 @@ public class SubscriptionPaymentTest extends AppTestBase {
             public Boolean call() { return "paid".equals(BaaraApplication.sharedpreferences.getString(CV.USER_TYPE, "")); }
         });
         return main;
-    }
-
-    static void drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        if (item == R.id.logout) assertEquals(LoginActivity.class, next(main).getClass());
     }
 
     static JSONArray serverPlans() throws Exception {
@@ -191,13 +178,13 @@ public class SubscriptionPaymentTest extends AppTestBase {
         assertEquals("Your subscription is active until " + today(7), ShadowToast.getTextOfLatestToast());
 
         // no longer last: chosen on the plans screen, then PayPal's row pays nothing
-        drawer(main, R.id.logout);
+        logOut(main);
         PaymentGatewaysActivity gateways = gateways(newUser(), "Trial");
         gateways.findViewById(R.id.relativePaymentPaypal).performClick();
         main = paidMain(gateways);
         assertEquals(today(7), BaaraApplication.sharedpreferences.getString("user_expiry_date", ""));
         // and Orange Money's row too
-        drawer(main, R.id.logout);
+        logOut(main);
         gateways = gateways(newUser(), "Trial");
         gateways.findViewById(R.id.relativePaymentOrange).performClick();
         paidMain(gateways);
@@ -227,7 +214,7 @@ public class SubscriptionPaymentTest extends AppTestBase {
         }
         assertTrue(pending);
         assertTrue(text(confirmation, R.id.orange_payment_message).startsWith("1. Dial #144#391*7788# on your Orange phone."));
-        drawer(main, R.id.logout);
+        logOut(main);
 
         // pending: the user is still free, so Apply still leads to the plans
         SubscriptionPlans plans = plans(logIn(email, "pass1234"));

@@ -45,20 +45,32 @@ public class PushAndAdsTest extends AppTestBase {
         return count;
     }
 
-    @Test
-    public void aJobMessageOpensThatJobFromTheNotification() {
+    /** Posts a job message through the app's own service. */
+    private static void push(String jobId, String message) {
         Map<String, String> data = new HashMap<String, String>();
-        data.put("jobid", "7");
-        data.put("message", "New job: Nurse");
+        data.put("jobid", jobId);
+        data.put("message", message);
         Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data, null));
-        assertEquals(1, notifications().size());
-        assertEquals("New job: Nurse", shadowOf(notifications().get(0)).getContentText().toString());
-        // the user taps it: the system starts what the notification holds
-        final JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class,
-                shadowOf(notifications().get(0).contentIntent).getSavedIntent()).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return text(detail, R.id.job_description_job_title).equals("Nurse"); }
-        });
+    }
+
+    @Test
+    public void eachPendingJobNotificationOpensItsOwnJob() throws Exception {
+        push("6", "New job: Driver");
+        push("11", "New job: Electrician");
+        assertEquals(2, notifications().size());
+        // the user taps the later one first, then the earlier; each opens the job its notification holds
+        for (final String title : new String[] {"Electrician", "Driver"}) {
+            Notification tapped = null;
+            for (Notification n : notifications()) {
+                if (shadowOf(n).getContentText().toString().equals("New job: " + title)) tapped = n;
+            }
+            tapped.contentIntent.send();
+            final JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return text(detail, R.id.job_description_job_title).equals(title); }
+            });
+        }
     }
 
     @Test

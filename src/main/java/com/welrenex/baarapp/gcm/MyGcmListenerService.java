@@ -65,8 +65,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 // NEW_TASK is needed to start an activity from a service context.
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-                intent = PendingIntent.getActivity(MyGcmListenerService.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                // The job id as request code keeps each job's PendingIntent (and extras) apart;
+                // FLAG_ONE_SHOT lets it be sent only once.
+                intent = PendingIntent.getActivity(MyGcmListenerService.this, Integer.parseInt(jobId), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
             }
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.app_icon_40x40).setContentTitle("Baara App Notification").setContentText(message).setStyle(new NotificationCompat.BigTextStyle().bigText(message));

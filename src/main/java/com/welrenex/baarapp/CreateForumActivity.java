@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.welrenex.baarapp.bean.ForumCategoryBean;
@@ -155,7 +154,7 @@ public class CreateForumActivity extends AppCompatActivity implements View.OnCli
             }
         });
         // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
     @Override
@@ -242,7 +241,7 @@ public class CreateForumActivity extends AppCompatActivity implements View.OnCli
             }
         };
         // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.welrenex.baarapp.adapters.ForumRecyclerViewAdapter;
@@ -209,6 +208,12 @@ public class ForumQuestionsList extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 CM.dismissDialog();
+                // A failed later page takes its placeholder away, and scrolling asks for it again.
+                if(mAdapter != null) {
+                    forumList.remove(forumList.size() - 1);
+                    mAdapter.notifyItemRemoved(forumList.size());
+                    mAdapter.setLoaded();
+                }
                 Toast.makeText(ForumQuestionsList.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -225,7 +230,7 @@ public class ForumQuestionsList extends AppCompatActivity{
             }
         };
         // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welrenex.baarapp.adapters.ForumCommentRecyclerViewAdapter;
 import com.welrenex.baarapp.bean.ForumCommentBean;
 import com.welrenex.baarapp.common.CM;
@@ -194,8 +193,8 @@ public class ForumTopicCommentListActivity extends AppCompatActivity implements 
                                                 Log.e("log_tag", "Load More :" + forumCommentList.size());
 
                                                 // The null entry marks the pending page at the end
-                                                // of the list. The next array or "fail" reply
-                                                // removes it.
+                                                // of the list. The next array or "fail" reply,
+                                                // or a failed request, removes it.
                                                 forumCommentList.add(null);
                                                 mAdapter.notifyItemInserted(forumCommentList.size() - 1);
                                             }
@@ -236,6 +235,13 @@ public class ForumTopicCommentListActivity extends AppCompatActivity implements 
             public void onErrorResponse(VolleyError error)
             {
                  CM.dismissDialog();
+                 // A failed later page takes its placeholder away, and scrolling asks for it again.
+                 if(mAdapter!=null)
+                 {
+                     forumCommentList.remove(forumCommentList.size()-1);
+                     mAdapter.notifyItemRemoved(forumCommentList.size());
+                     mAdapter.setLoaded();
+                 }
                  Toast.makeText(thisActivity, error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -251,7 +257,7 @@ public class ForumTopicCommentListActivity extends AppCompatActivity implements 
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
     //endregion
@@ -307,7 +313,7 @@ public class ForumTopicCommentListActivity extends AppCompatActivity implements 
                         try {
                             ForumCommentBean bean=new ForumCommentBean();
                             JSONObject jObj = new JSONObject(response);
-                            bean.setId("121");
+                            bean.setId(jObj.getString("id"));
                             // The name comes from stored preferences, not from the reply. The
                             // other fields are read from the reply object.
                             bean.setUser_name(BaaraApplication.sharedpreferences.getString(CV.USER_FIRST_NAME, ""));
@@ -317,9 +323,18 @@ public class ForumTopicCommentListActivity extends AppCompatActivity implements 
                             bean.setCat_id(jObj.getString("cat_id"));
 
                             // Index 0 is the bottom row under the reversed layout, so the new
-                            // comment shows as the latest. Scrolling to 0 brings it into view.
+                            // comment shows as the latest. Scrolling to 0 brings it into view. A
+                            // topic whose first page was empty has no adapter yet, so it gets one.
                             forumCommentList.add(0,bean);
-                            mAdapter.notifyItemInserted(0);
+                            if (mAdapter==null)
+                            {
+                                mAdapter=new ForumCommentRecyclerViewAdapter(thisActivity,forumCommentList,forum_topic_recyclerview);
+                                forum_topic_recyclerview.setAdapter(mAdapter);
+                            }
+                            else
+                            {
+                                mAdapter.notifyItemInserted(0);
+                            }
                             forum_topic_recyclerview.scrollToPosition(0);
                         }
                         catch (Exception e)
@@ -348,7 +363,7 @@ public class ForumTopicCommentListActivity extends AppCompatActivity implements 
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
     //endregion

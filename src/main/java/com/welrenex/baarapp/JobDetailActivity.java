@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.chartboost.sdk.Chartboost;
 import com.google.android.gms.ads.InterstitialAd;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
@@ -77,6 +76,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
 
     String image_url = "";
+    // Picasso holds a target only weakly, so the share target is kept here until it is called.
+    Target shareTarget;
 
     InterstitialAd mAdMobInterstitialAd;
 
@@ -315,7 +316,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(JobDetailActivity.this);
+        RequestQueue requestQueue = CM.getRequestQueue(JobDetailActivity.this);
         requestQueue.add(stringRequest);
 
     }
@@ -462,7 +463,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(JobDetailActivity.this);
+        RequestQueue requestQueue = CM.getRequestQueue(JobDetailActivity.this);
         requestQueue.add(stringRequest);
 
     }
@@ -526,7 +527,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(JobDetailActivity.this);
+        RequestQueue requestQueue = CM.getRequestQueue(JobDetailActivity.this);
         requestQueue.add(stringRequest);
 
     }
@@ -597,7 +598,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
     public void shareJobs() {
         if (!image_url.isEmpty()) {
-            Picasso.with(getApplicationContext()).load(image_url).into(new Target() {
+            Picasso.with(getApplicationContext()).load(image_url).into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // share your image using uri
@@ -714,7 +715,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(JobDetailActivity.this);
+        RequestQueue requestQueue = CM.getRequestQueue(JobDetailActivity.this);
         requestQueue.add(stringRequest);
 
     }

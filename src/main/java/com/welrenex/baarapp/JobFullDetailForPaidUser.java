@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welrenex.baarapp.common.CM;
 import com.welrenex.baarapp.common.CV;
 import com.squareup.picasso.Picasso;
@@ -58,6 +57,8 @@ public class JobFullDetailForPaidUser extends AppCompatActivity implements View.
      * extras are absent.
      */
     String jobId="",image_url="";
+    // Picasso holds a target only weakly, so the share target is kept here until it is called.
+    Target shareTarget;
     Button apply_job_button,view_full_detail,save_job_button;
     ImageView job_profile_background_image;
     //endregion
@@ -319,7 +320,7 @@ public class JobFullDetailForPaidUser extends AppCompatActivity implements View.
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
     //endregion
@@ -360,7 +361,7 @@ public class JobFullDetailForPaidUser extends AppCompatActivity implements View.
         // With an image, the share waits for Picasso to deliver the bitmap. If the load fails,
         // onBitmapFailed does nothing and no share sheet opens.
         if (!image_url.isEmpty()) {
-            Picasso.with(getApplicationContext()).load(image_url).into(new Target() {
+            Picasso.with(getApplicationContext()).load(image_url).into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Intent i = new Intent(Intent.ACTION_SEND);

@@ -25,9 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -263,14 +261,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 params.put(CV.SOCIAL_ID, id);
                 params.put(CV.SOCIAL_TYPE, fb);
                 params.put(CV.SOCIAL_IMAGE, image_url);
-                params.put(CV.REGISTRATION_DEVICE_ID, deviceId);
+                params.put(CV.REGISTRATION_DEVICE_ID, CM.getDeviceId(thisActivity));
                 Log.i("log_tag", "register with social parameters : " + params.toString());
                 return params;
             }
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack());
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         requestQueue.add(stringRequest);
 
@@ -454,7 +452,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }
@@ -496,7 +494,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 if (CM.isInternetOn(thisActivity)) {
                                     callUpdateDeviceId(BaaraApplication.sharedpreferences.getString(CV.USER_ID, ""),BaaraApplication.sharedpreferences.getString(CV.GCM_REGISTRATION_ID,""));
                                 } else {
+                                    // Logged in already: the device id goes at the next log-in.
+                                    CM.dismissDialog();
                                     CM.showToast(LoginActivity.this, getResources().getString(R.string.check_internet));
+                                    startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                                    finish();
                                 }
 
                             } else if (jObj.getDouble(getResources().getString(R.string.status)) == CV.LOGIN_RESPONSE_FAIL) {
@@ -512,6 +514,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CM.dismissDialog();
                         }
                     }
                 },
@@ -544,7 +547,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -568,6 +571,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         CM.dismissDialog();
                         Toast.makeText(LoginActivity.this, error.toString(),
                                 Toast.LENGTH_LONG).show();
+                        // Logged in already: the device id goes at the next log-in.
+                        startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                        finish();
                     }
                 }
         ) {
@@ -582,7 +588,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -706,7 +712,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
@@ -269,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Add the request to the RequestQueue.
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }
@@ -326,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
 
         // Add the request to the RequestQueue.
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.welrenex.baarapp.common.CM;
@@ -79,7 +78,7 @@ public class OrangeMoneyPaymentConfermationPage extends AppCompatActivity {
                                     result = Html.fromHtml(jsonObject.getString("orage_payment_message"));
                                     
                                 }
-                                orange_payment_message.setText(result.toString());
+                                orange_payment_message.setText(result);
 
 
                             }
@@ -96,7 +95,7 @@ public class OrangeMoneyPaymentConfermationPage extends AppCompatActivity {
             }
         }
         );
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

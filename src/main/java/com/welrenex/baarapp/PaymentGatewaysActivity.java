@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
@@ -170,7 +169,7 @@ public class PaymentGatewaysActivity extends AppCompatActivity implements View.O
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CM.getRequestQueue(this);
         queue.add(postRequest);
     }
 

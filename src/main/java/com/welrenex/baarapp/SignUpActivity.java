@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welrenex.baarapp.common.CM;
 import com.welrenex.baarapp.common.CV;
 import com.welrenex.baarapp.interfaceimpl.OnPermissionAlreadyGrant;
@@ -166,7 +165,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CM.getRequestQueue(this);
         queue.add(postRequest);
 
 

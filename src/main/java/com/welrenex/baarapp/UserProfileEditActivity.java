@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welrenex.baarapp.common.CM;
 import com.welrenex.baarapp.common.CV;
 import com.welrenex.baarapp.common.CircularImageView;
@@ -76,7 +75,7 @@ public class UserProfileEditActivity extends AppCompatActivity implements View.O
      * Each Uri stays null until a pick succeeds, and a null Uri keeps that file out of the upload.
      */
     Uri selectedImageUri,selectedCvUri,selectedCoverletterUri;
-    String selectedMonth,selectedYear;
+    String selectedMonth = "",selectedYear = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,9 +189,7 @@ public class UserProfileEditActivity extends AppCompatActivity implements View.O
                 return params;
             }
         };
-        // A new request queue is built on every call, including each refresh after a successful
-        // upload.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -241,7 +238,7 @@ public class UserProfileEditActivity extends AppCompatActivity implements View.O
                 }
             });
         }else if(view.getId()==R.id.search_coverletter){
-            CM.applyMarshmallowPermission(UserProfileEditActivity.this, normalfileRequestPermission, normalfileReqestMessage, 10001, new OnPermissionAlreadyGrant() {
+            CM.applyMarshmallowPermission(UserProfileEditActivity.this, normalfileRequestPermission, normalfileReqestMessage, 10003, new OnPermissionAlreadyGrant() {
                 @Override
                 public void onPermssionAlreadyGranted() {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -256,7 +253,7 @@ public class UserProfileEditActivity extends AppCompatActivity implements View.O
 
     /**
      * Runs on the worker thread started in onClick. Any failure while resolving files or sending
-     * is only logged, and the whole upload is abandoned.
+     * abandons the whole upload, closes the progress dialog and is shown to the user.
      */
     private void uploadMedia() {
 
@@ -333,6 +330,15 @@ public class UserProfileEditActivity extends AppCompatActivity implements View.O
                         }
                         });
 
+                    } else {
+                        // A refusal ends the wait and shows the server's reason.
+                        this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                CM.dismissDialog();
+                                CM.showToast(UserProfileEditActivity.this, jsonObject.optString("message"));
+                            }
+                        });
                     }
 
                 } catch (Exception e) {
@@ -340,8 +346,15 @@ public class UserProfileEditActivity extends AppCompatActivity implements View.O
                 }
 
             }
-        } catch (Exception e) {
+        } catch (final Exception e) {
             e.printStackTrace();
+            this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CM.dismissDialog();
+                    CM.showToast(UserProfileEditActivity.this, e.toString());
+                }
+            });
         }
 
     }
@@ -382,7 +395,8 @@ public class UserProfileEditActivity extends AppCompatActivity implements View.O
                                            int[] grantResults) {
         switch (requestCode) {
 
-            case 10001: {
+            case 10001:
+            case 10003: {
                 // Both permissions start as granted and are overwritten only by results actually
                 // returned, so a permission missing from the arrays counts as granted. With READ
                 // denied and WRITE granted, the picker is not opened.
@@ -397,7 +411,8 @@ public class UserProfileEditActivity extends AppCompatActivity implements View.O
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("*/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(intent, PICKFILE_REQUEST_CODE);
+                    // 10001 asked for the CV, 10003 for the cover letter.
+                    startActivityForResult(intent, requestCode == 10003 ? PICKCL_REQUEST_CODE : PICKFILE_REQUEST_CODE);
 
                 } else {
                     // A positive count shows a short toast; zero shows a dialog whose OK button

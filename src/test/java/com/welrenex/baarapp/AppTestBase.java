@@ -1,5 +1,6 @@
 package com.welrenex.baarapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ public abstract class AppTestBase {
     @Before
     public void startDevice() {
         BackendServer.start();
+        BackendServer.setMode(BackendServer.ANSWER);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -78,6 +81,23 @@ public abstract class AppTestBase {
             public Boolean call() { return ShadowToast.getLatestToast() != null; }
         });
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Scrolls to the list's end while the server is down and waits for the error shown; then the server is
+     *  back and the user scrolls up to the top. */
+    static void scrollToEndWhileDown(final RecyclerView list) {
+        BackendServer.setMode(BackendServer.DOWN);
+        ShadowToast.reset();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals("com.android.volley.ServerError", ShadowToast.getTextOfLatestToast());
+        BackendServer.setMode(BackendServer.ANSWER);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(View parent, int id) {

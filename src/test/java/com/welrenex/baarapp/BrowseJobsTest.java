@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welrenex.baarapp.backend.BackendServer;
 import com.welrenex.baarapp.bean.CityBean;
 import com.welrenex.baarapp.common.CV;
 import com.welrenex.baarapp.database.DataBaseHelper;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,11 +272,27 @@ public class BrowseJobsTest extends AppTestBase {
         RecyclerView list = list(main, R.id.discover_recyclerview);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Accountant", row(list, 0, R.id.profileName));
+        scrollToEndWhileDown(list); // a page that fails is asked for again at the next scroll
         scrollToEndAndWaitFor(list, 18); // 18 jobs of type 1
         assertEquals("Warehouse Accountant", row(list, 17, R.id.profileName));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(18, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(17).itemView.performClick();
         assertEquals("18", shadowOf(main).getNextStartedActivity().getStringExtra("JobId"));
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsRequestFailsIsQuiet() {
+        MainActivity main = newUser();
+        waitForStartData();
+        for (int screen : new int[] {R.id.forum, R.id.discover}) {
+            BackendServer.setMode(BackendServer.HOLD);
+            drawer(main, screen);
+            drawer(main, R.id.settings);
+            BackendServer.setMode(BackendServer.DOWN);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return !ShadowDialog.getLatestDialog().isShowing(); }
+            });
+        }
     }
 }

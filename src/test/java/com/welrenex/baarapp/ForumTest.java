@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.welrenex.baarapp.backend.BackendServer;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -177,11 +179,32 @@ public class ForumTest extends AppTestBase {
     }
 
     @Test
+    public void aCommentOnAThreadThatDidNotLoadIsShown() {
+        MainActivity main = newUser();
+        row(openForum(main), 1).performClick();
+        ForumQuestionsList questions = next(main);
+        RecyclerView list = list(questions, R.id.forum_recyclerview);
+        BackendServer.setMode(BackendServer.DOWN);
+        ShadowToast.reset();
+        row(list, 0).performClick();
+        ForumTopicCommentListActivity topic = next(questions);
+        assertEquals("com.android.volley.ServerError", waitForToast());
+        BackendServer.setMode(BackendServer.ANSWER);
+        type(topic, R.id.forum_commet_edittext, "Is this still open?");
+        topic.findViewById(R.id.btn_send).performClick();
+        RecyclerView posts = list(topic, R.id.forum_topic_recyclerview);
+        assertEquals(1, posts.getAdapter().getItemCount());
+        assertEquals("Is this still open?", text(row(posts, 0), R.id.profileDescription));
+    }
+
+    @Test
     public void aLongThreadLoadsItsOlderPostsOnScroll() {
         MainActivity main = newUser();
         row(openForum(main), 0).performClick();
         ForumQuestionsList questions = next(main);
         RecyclerView list = list(questions, R.id.forum_recyclerview);
+        // a page that fails is asked for again at the next scroll
+        scrollToEndWhileDown(list);
         scrollUntil(list, 11);
         row(list, 10).performClick();
         ForumTopicCommentListActivity topic = next(questions);

@@ -17,10 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.messaging.RemoteMessage;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.welrenex.baarapp.backend.BackendServer;
 import com.welrenex.baarapp.common.CV;
 import com.welrenex.baarapp.gcm.MyGcmListenerService;
 
@@ -156,7 +158,9 @@ public class JobDetailTest extends AppTestBase {
         ShadowToast.reset();
         junior.findViewById(R.id.save_job_button).performClick();
         waitForToast();
+        int dispatchers = volleyDispatchers();
         trackJobs(main);
+        assertEquals(dispatchers, volleyDispatchers()); // the pages use the app's one request queue
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals("Viewed", childText(strip, 0));
         assertEquals("Saved", childText(strip, 1));
@@ -166,6 +170,11 @@ public class JobDetailTest extends AppTestBase {
         assertEquals("Junior Accountant", tab(main, 1));
         page(main).getChildAt(0).performClick();
         assertEquals("Junior Accountant", text(loaded((JobDetailActivity) next(main)), R.id.job_description_job_title));
+        // the pages go with their screen, and show their rows again when it comes back
+        drawer(main, R.id.settings);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        trackJobs(main);
+        assertEquals("Junior Accountant", tab(main, 1));
 
         logOut(main);
         MainActivity other = newUser();
@@ -173,7 +182,25 @@ public class JobDetailTest extends AppTestBase {
         for (int i = 0; i < 3; i++) assertEquals("No record found", tab(other, i));
     }
 
+    @Test
+    public void trackJobsSaysWhenTheServerIsDown() {
+        MainActivity main = newUser();
+        waitForStartData();
+        BackendServer.setMode(BackendServer.DOWN);
+        ShadowToast.reset();
+        trackJobs(main);
+        assertEquals("com.android.volley.ServerError", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    static int volleyDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) count++;
+        }
+        return count;
+    }
 
     /** Searches from the main screen's form and opens the first result. */
     static JobDetailActivity open(MainActivity main, String title, int button) {

@@ -74,6 +74,15 @@ public class PushAndAdsTest extends AppTestBase {
     }
 
     @Test
+    public void noNotificationOnceTurnedOffInSettings() {
+        MainActivity main = newUser();
+        drawer(main, R.id.settings);
+        main.findViewById(R.id.switchNotification).performClick();
+        push("6", "New job: Driver");
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
     public void aNotificationOnlyMessageHasNoAction() {
         Robolectric.buildService(MyGcmListenerService.class).create().get()
                 .onMessageReceived(new RemoteMessage(Collections.<String, String>emptyMap(), "Baara has new tenders"));

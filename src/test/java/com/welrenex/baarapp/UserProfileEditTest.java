@@ -1,9 +1,11 @@
 package com.welrenex.baarapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,8 +24,12 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.welrenex.baarapp.backend.BackendServer;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -143,5 +149,37 @@ public class UserProfileEditTest extends AppTestBase {
         assertTrue(form.isFinishing());
         SystemClock.sleep(300);
         assertEquals("Traore", text(openProfile(main), R.id.edit_surname));
+    }
+
+    @Test
+    public void aLetterPickedAfterTheStoragePromptIsTheLetter() throws Exception {
+        UserProfileEditActivity form = openProfile(newUser());
+        shadowOf(form.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.search_coverletter).performClick();
+        ShadowActivity.PermissionsRequest prompt = shadowOf(form).getLastRequestedPermission();
+        shadowOf(form.getApplication()).grantPermissions(prompt.requestedPermissions);
+        form.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, new int[prompt.requestedPermissions.length]);
+        Intent picker;
+        do picker = shadowOf(form).getNextStartedActivity(); while (!Intent.ACTION_GET_CONTENT.equals(picker.getAction()));
+        File letter = new File(form.getCacheDir(), "letter.txt");
+        Files.write(letter.toPath(), "Dear employer".getBytes("UTF-8"));
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(letter)));
+        assertEquals("letter.txt", text(form, R.id.edit_coverletter));
+        assertEquals("", text(form, R.id.edit_cv));
+    }
+
+    @Test
+    public void aRefusedOrFailedUpdateEndsTheWaitAndSaysWhy() {
+        UserProfileEditActivity form = openProfile(newUser());
+        type(form, R.id.edit_email, "demo@baara.test");
+        ShadowToast.reset();
+        form.findViewById(R.id.edit_profile_update_button).performClick();
+        assertEquals("This e-mail address is already registered", waitForToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        BackendServer.setMode(BackendServer.DOWN);
+        ShadowToast.reset();
+        form.findViewById(R.id.edit_profile_update_button).performClick();
+        assertEquals("java.io.IOException: Server returned status 503", waitForToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

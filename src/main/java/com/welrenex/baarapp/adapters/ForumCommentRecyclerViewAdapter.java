@@ -114,6 +114,7 @@ public class ForumCommentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
             if (!forumBean.getUser_profile_photo().isEmpty()) {
                 Picasso.with(context).load(forumBean.getUser_profile_photo().trim()).placeholder(R.drawable.user_placeholder).into(forumCommentViewHolder.user_image);
             } else {
+                Picasso.with(context).cancelRequest(forumCommentViewHolder.user_image);
                 forumCommentViewHolder.user_image.setImageResource(R.drawable.user_placeholder);
             }
 

@@ -119,6 +119,7 @@ public class ForumRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             if (!forumlistbean.getUser_profile_photo().isEmpty()) {
                 Picasso.with(context).load(forumlistbean.getUser_profile_photo().trim()).placeholder(R.drawable.user_placeholder).into(forumHolder.user_image);
             } else {
+                Picasso.with(context).cancelRequest(forumHolder.user_image);
                 forumHolder.user_image.setImageResource(R.drawable.user_placeholder);
             }
 

@@ -116,6 +116,7 @@ public class JobListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             if (!joblistbean.getJob_image_url().isEmpty()) {
                 Picasso.with(context).load(joblistbean.getJob_image_url().trim()).placeholder(R.drawable.user_placeholder).into(userViewHolder.job_image);
             } else {
+                Picasso.with(context).cancelRequest(userViewHolder.job_image);
                 userViewHolder.job_image.setImageResource(R.drawable.user_placeholder);
             }
 

@@ -55,6 +55,7 @@ public class JobViewSavedAppliedRecyclerViewAdapter extends RecyclerView.Adapter
                     .placeholder(R.drawable.job_default_icon)
                     .into(holder.job_image);
         } else {
+            Picasso.with(context).cancelRequest(holder.job_image);
             holder.job_image.setImageResource(R.drawable.job_default_icon);
         }
     }

@@ -118,6 +118,7 @@ public class SearchJobRecyclerViewAdapter  extends RecyclerView.Adapter<Recycler
                         .placeholder(R.drawable.job_default_icon)
                         .into(userViewHolder.job_image);
             } else {
+                Picasso.with(context).cancelRequest(userViewHolder.job_image);
                 userViewHolder.job_image.setImageResource(R.drawable.job_default_icon);
             }
         } else if (holder instanceof LoadingViewHolder) {

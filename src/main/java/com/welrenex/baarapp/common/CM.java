@@ -22,6 +22,8 @@ import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.welrenex.baarapp.interfaceimpl.OnPermissionAlreadyGrant;
 
 import java.text.ParseException;
@@ -37,6 +39,15 @@ import java.util.Locale;
 public class CM {
 
     private static ProgressDialog progressDialog;
+    private static RequestQueue requestQueue;
+
+    /** The app's one request queue, so that no screen starts dispatcher threads of its own. */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Calls back at once when every permission is already granted. Otherwise the missing ones are

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welrenex.baarapp.BaaraApplication;
 import com.welrenex.baarapp.R;
 import com.welrenex.baarapp.common.CM;
@@ -111,7 +110,7 @@ public class ChangePasswordFragment extends AppCompatActivity implements View.On
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CM.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

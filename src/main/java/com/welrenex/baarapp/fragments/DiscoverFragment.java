@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.welrenex.baarapp.BaaraApplication;
@@ -104,7 +103,17 @@ public class DiscoverFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         CM.dismissDialog();
-                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        // A failed later page takes its placeholder away, and scrolling asks for it
+                        // again.
+                        if (mAdapter != null) {
+                            jobList.remove(jobList.size() - 1);
+                            mAdapter.notifyItemRemoved(jobList.size());
+                            mAdapter.setLoaded();
+                        }
+                        // The screen may have been left while the request ran.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        }
 
                     }
                 }
@@ -118,7 +127,7 @@ public class DiscoverFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CM.getRequestQueue(getActivity());
         requestQueue.add(request);
     }
 
@@ -185,7 +194,9 @@ public class DiscoverFragment extends Fragment {
                         mAdapter.notifyItemRemoved(jobList.size());
                         mAdapter.setOnLoadMoreListener(null);
                     }
-                    CM.showToast(getActivity(), jObj.getString(getResources().getString(R.string.job_list_no_result)));
+                    if (getActivity() != null) {
+                        CM.showToast(getActivity(), jObj.getString(getResources().getString(R.string.job_list_no_result)));
+                    }
                 }
 
             }

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.welrenex.baarapp.CreateForumActivity;
@@ -123,13 +122,16 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         CM.dismissDialog();
-                        // The Volley error text is shown as it is.
-                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        // The Volley error text is shown as it is, unless the screen was left
+                        // while the request ran.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        }
 
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CM.getRequestQueue(getActivity());
         requestQueue.add(request);
     }
 

@@ -10,17 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welrenex.baarapp.BaaraApplication;
 import com.welrenex.baarapp.R;
 import com.welrenex.baarapp.adapters.JobViewSavedAppliedRecyclerViewAdapter;
 import com.welrenex.baarapp.bean.JobListBean;
+import com.welrenex.baarapp.common.CM;
 import com.welrenex.baarapp.common.CV;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class JobViewedSavedAppliedFragment extends Fragment {
         recyclerView = (RecyclerView) mView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // The list stays hidden and the spinner shown until a response arrives.
+        // The list stays hidden and the spinner shown until a response or an error arrives.
         recyclerView.setVisibility(View.GONE);
         headerProgressBar.setVisibility(View.VISIBLE);
 
@@ -144,7 +145,11 @@ public class JobViewedSavedAppliedFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        headerProgressBar.setVisibility(View.GONE);
+                        // The screen may have been left while the request ran.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
         ) {
@@ -156,7 +161,7 @@ public class JobViewedSavedAppliedFragment extends Fragment {
                 return parameters;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CM.getRequestQueue(getActivity());
         requestQueue.add(request);
     }
 }

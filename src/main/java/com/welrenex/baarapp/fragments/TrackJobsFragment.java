@@ -69,7 +69,7 @@ public class TrackJobsFragment extends Fragment {
                 pagerAdapter = null;
             }
             // A fresh adapter is built every time the view is created.
-            pagerAdapter = new ViewPagerAdapter(getFragmentManager());
+            pagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
 
             for (int i = 0; i < jobTypes.length; i++) {
                 JobViewedSavedAppliedFragment jobViewedSavedAppliedFragment=JobViewedSavedAppliedFragment.newInstance(serviceName[i]);

@@ -23,8 +23,12 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         Log.i("log_tag","Job id : "+message.getData().get("jobid")+" :: message : "+message.getData().get("message"));
 
-        boolean isNotificationOn = BaaraApplication.sharedpreferences.getBoolean("notification_on_off", false);
+        // As on the settings screen, notifications are on until the user turns them off there.
+        boolean isNotificationOn = BaaraApplication.sharedpreferences.getBoolean("notification_on_off", true);
         Log.i("log_tag","Notification on Off status : "+isNotificationOn);
+        if (!isNotificationOn) {
+            return;
+        }
 
         // A message that has both a data payload and a notification block posts two notifications.
         if (message.getData().size() > 0)

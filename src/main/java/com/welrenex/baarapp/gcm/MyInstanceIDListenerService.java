@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.welrenex.baarapp.BaaraApplication;
@@ -76,8 +75,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService
                 }
             };
 
-            // Each call creates its own request queue on this service's context.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CM.getRequestQueue(this);
             requestQueue.add(stringRequest);
     }
 }

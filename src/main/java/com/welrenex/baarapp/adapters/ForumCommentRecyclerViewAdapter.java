@@ -88,7 +88,7 @@ public class ForumCommentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         RecyclerView.ViewHolder holder = null;
 
         if (viewType == VIEW_TYPE_ITEM) {
-            View view = LayoutInflater.from(context).inflate(2130968640, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.list_item_forum_comment, parent, false);
             holder = new ForumCommentViewHolder(view);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_loading, parent, false);

@@ -34,6 +34,7 @@ import com.chartboost.sdk.Chartboost;
 import com.google.android.gms.ads.InterstitialAd;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalService;
+import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.welrenex.baarapp.bean.SubscriptionPlanBean;
 import com.welrenex.baarapp.common.CM;
@@ -91,7 +92,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         */
 
     private static PayPalConfiguration config = new PayPalConfiguration()
-            .environment("live")
+            .environment(PayPalConfiguration.ENVIRONMENT_LIVE)
             .clientId(CV.PAYPAL_CLIENT_ID);
 
 
@@ -419,7 +420,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                                             // Initialize PayPal from here ...
                                             Intent intent_p = new Intent(JobDetailActivity.this, PayPalService.class);
 
-                                            intent_p.putExtra("com.paypal.android.sdk.paypalConfiguration", config);
+                                            intent_p.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
 
                                             startService(intent_p);
 
@@ -561,9 +562,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        int menuToUse = R.menu.menu_family_tree;
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(menuToUse, menu);
+        inflater.inflate(R.menu.menu_family_tree, menu);
         return super.onCreateOptionsMenu(menu);
 
     }
@@ -727,7 +727,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 PaymentConfirmation confirm =
-                        data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+                        data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
                 if (confirm != null) {
                     try {
                         Log.i("log_tag", confirm.toJSONObject().toString(4));
@@ -753,7 +753,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 Log.i("log_tag", "The user canceled.");
-            } else if (resultCode == 2) {
+            } else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID) {
                 Log.i("log_tag", "An invalid Payment or PayPalConfiguration was submitted. Please see the docs.");
             }
         }

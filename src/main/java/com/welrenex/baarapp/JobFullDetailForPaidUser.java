@@ -146,7 +146,7 @@ public class JobFullDetailForPaidUser extends AppCompatActivity implements View.
             // Html.fromHtml(String, int) and FROM_HTML_MODE_LEGACY exist only from API 24. Older
             // devices use the one-argument form. An empty description shows "N.A" instead of
             // markup.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // for 24 api and more
                 job_description.setText(getterIntent.getStringExtra("job_description").length()<=0 ? "N.A" : Html.fromHtml(getterIntent.getStringExtra("job_description"),Html.FROM_HTML_MODE_LEGACY));
             }
@@ -329,11 +329,8 @@ public class JobFullDetailForPaidUser extends AppCompatActivity implements View.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // This screen always uses the same menu, which holds the share item.
-        int menuToUse;
-        menuToUse=R.menu.menu_job_description;
-
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(menuToUse, menu);
+        inflater.inflate(R.menu.menu_job_description, menu);
         return super.onCreateOptionsMenu(menu);
     }
     //endregion

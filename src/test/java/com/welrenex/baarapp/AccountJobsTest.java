@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** The account jobs J2-J8, run from the login screen against the backend stand-in. */
+/** Log-in, guest, sign-up, password reset, social log-in and log-out, run from the login screen against the backend stand-in. */
 public class AccountJobsTest extends AppTestBase {
 
     private static SharedPreferences prefs() {
@@ -105,7 +105,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j2EmailLoginStoresTheUserAndOpensMain() {
+    public void emailLoginStoresTheUserAndOpensMain() {
         String email = signUp("Awa", "Traore");
         MainActivity main = logIn(email, "pass1234");
         assertTrue(ShadowToast.showedToast("Login successful"));
@@ -129,7 +129,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j2EmptyFieldsAndAWrongPasswordStayOnTheForm() {
+    public void emptyFieldsAndAWrongPasswordStayOnTheForm() {
         String email = signUp("Ali", "Sow");
         LoginActivity login = launch();
         login.findViewById(R.id.btn_login).performClick();
@@ -148,7 +148,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j2PhonePermissionDeniedAtLaunchThenGrantedAtLogin() {
+    public void phonePermissionDeniedAtLaunchThenGrantedAtLogin() {
         String email = signUp("Ina", "Cisse");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         LoginActivity login = launch();
@@ -166,7 +166,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j3GuestTappingAJobIsSentToSignUp() {
+    public void guestTappingAJobIsSentToSignUp() {
         LoginActivity login = launch();
         login.findViewById(R.id.log_in_as_guest).performClick();
         assertTrue(login.isFinishing());
@@ -189,7 +189,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j4ForgotPasswordPopupsAndServerAnswers() {
+    public void forgotPasswordPopupsAndServerAnswers() {
         LoginActivity login = launch();
         login.findViewById(R.id.tv_forgot_password).performClick();
         String[][] cases = {{"", login.getString(R.string.error_email)}, {"not-an-address", login.getString(R.string.error_invalid_email)}};
@@ -211,7 +211,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j5SignUpChecksTakenEmailAndSuccess() {
+    public void signUpChecksTakenEmailAndSuccess() {
         LoginActivity login = launch();
         type(login, R.id.lg_userName, "typed@baara.test");
         login.findViewById(R.id.sign_up).performClick();
@@ -251,7 +251,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j6FacebookRegistersThenLogsInAndCancelKeepsTheForm() {
+    public void facebookRegistersThenLogsInAndCancelKeepsTheForm() {
         String fbId = "fb" + System.nanoTime(), email = newEmail();
         LoginActivity login = launch();
         type(login, R.id.lg_userName, "kept@baara.test");
@@ -277,7 +277,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j7GoogleSignInFetchesThePhotoAndLogsIn() {
+    public void googleSignInFetchesThePhotoAndLogsIn() {
         String gId = "g" + System.nanoTime(), email = newEmail();
         LoginActivity login = launch();
         login.findViewById(R.id.btn_g_plus).performClick();
@@ -294,7 +294,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j8LogoutKeepsLanguageAndTokenAndShowsTheLoginForm() {
+    public void logoutKeepsLanguageAndTokenAndShowsTheLoginForm() {
         LoginActivity login = launch();
         login.findViewById(R.id.btn_fb).performClick();
         hostAnswers(login, Activity.RESULT_OK, account("fb" + System.nanoTime(), "Issa", "Diallo", newEmail()));

@@ -45,7 +45,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** J9 main screen, J10 search form, J11 search results, J12 discover. */
+/** The main screen, the search form, search results and discover. */
 public class BrowseJobsTest extends AppTestBase {
 
     /** The test's own call to the web service (what a user did elsewhere). */

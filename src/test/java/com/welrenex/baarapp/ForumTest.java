@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J20-J22: the forum's categories, questions and threads, reached from the drawer of a new user. */
+/** The forum's categories, questions and threads, reached from the drawer of a new user. */
 public class ForumTest extends AppTestBase {
 
     /** Opens the forum from the drawer and returns its category list once it shows. */

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** J13 job detail, J14 full detail for paid users, J15 track jobs. */
+/** Job detail, full detail for paid users, track jobs. */
 public class JobDetailTest extends AppTestBase {
 
     @Test

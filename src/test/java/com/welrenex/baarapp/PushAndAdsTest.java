@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J24 push messages, J25 token refresh, J26 ads. */
+/** Push messages, token refresh, ads. */
 public class PushAndAdsTest extends AppTestBase {
 
     private static List<Notification> notifications() {

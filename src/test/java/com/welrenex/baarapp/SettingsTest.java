@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the settings screen of the drawer and the screens it opens. */
+/** The settings screen of the drawer and the screens it opens. */
 public class SettingsTest extends AppTestBase {
 
     static MainActivity settings(MainActivity main) {

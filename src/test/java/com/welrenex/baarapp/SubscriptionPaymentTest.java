@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** J16 plans, J17 PayPal and plans priced 0, J18 Orange Money, from the login screen on. */
+/** Plans, PayPal and plans priced 0, Orange Money, from the login screen on. */
 public class SubscriptionPaymentTest extends AppTestBase {
 
     /** Searches the job by title from the main screen's form and opens it from the results. */

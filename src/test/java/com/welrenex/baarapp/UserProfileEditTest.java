@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** J23: the profile form opened from the drawer header; files come back from the pickers as the system hands them. */
+/** The profile form opened from the drawer header; files come back from the pickers as the system hands them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserProfileEditTest extends AppTestBase {
 

@@ -97,7 +97,7 @@ public class CreateForumActivity extends AppCompatActivity implements View.OnCli
                 Log.i("log_tag", "get forum category response : " + response);
 
                 try {
-                    JSONArray jArray = new JSONArray(response.toString());
+                    JSONArray jArray = new JSONArray(response);
                     // An empty array leaves the spinner and forumList as they were.
                     if(jArray.length() > 0){
 
@@ -207,7 +207,7 @@ public class CreateForumActivity extends AppCompatActivity implements View.OnCli
                 Log.i("log_tag", CV.METHODNAME_CREATE_FORUM + " : " + response);
                 CM.dismissDialog();
                 try{
-                    JSONObject jsonObject = new JSONObject(response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
                     // getDouble accepts 1, 1.0 or "1" for status. A missing or non-numeric status
                     // throws and is only logged.
                     if(jsonObject.getDouble("status") == 1){

@@ -477,7 +477,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         try {
                             Log.i("log_tag", "login response : " + response);
 
-                            final JSONObject jObj = new JSONObject(response.toString());
+                            final JSONObject jObj = new JSONObject(response);
                             if (jObj.getDouble(getResources().getString(R.string.status)) == CV.LOGIN_RESPONSE_SUCCESS) {
 
                                 CM.showToast(LoginActivity.this, jObj.getString(getResources().getString(R.string.message)));
@@ -663,7 +663,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String personName = acct.getDisplayName();
             String personEmail = acct.getEmail();
             String personId = acct.getId();
-            acct.getPhotoUrl();
 
             Log.i("log_tag", "Display Name : " + personName + ":: Email : " + personEmail + " : personId : " + personId);
             getUserProfileImage(personId,acct.getDisplayName(),personEmail);
